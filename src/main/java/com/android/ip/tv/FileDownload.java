@@ -1,0 +1,95 @@
+package com.android.ip.tv;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Downloads a logo, saves it as a PNG in app-private storage, and shows it in the row view's
+ * tvImage.
+ */
+public class FileDownload extends AsyncTask<String, Void, Uri> {
+
+    Context Context;
+    View View;
+    String IDG;
+
+
+    public FileDownload(String ID, Context c, View v){
+        IDG = ID;
+        Context = c;
+        View = v;
+
+
+    }
+
+    @Override
+    protected Uri doInBackground(String... urls) {
+        String urldisplay = urls[0];
+        Bitmap mIcon11 ;
+        String filename = urldisplay;
+        Uri imgUri = null;
+
+        try {
+            InputStream in = new URL(urldisplay).openStream();
+            mIcon11 = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            // при ошибке загружается логотип-заглушка
+            try {
+                // If the logo cannot be loaded, noLogo.png is fetched instead but saved under the
+                // original file name. If both fail, it returns null.
+                InputStream in = new URL(MainActivity.urlWebsite + "/logos/noLogo.png").openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+            } catch (Exception ee) {
+                Log.e("Error", ee.getMessage());
+                ee.printStackTrace();
+                return imgUri;
+            }
+        }
+
+        try {
+            System.out.println("urldisplay: " + urldisplay);
+            String urlLogos = MainActivity.urlWebsite + "/logos/";
+            filename = filename.substring(filename.indexOf(urlLogos) + urlLogos.length());
+            System.out.println("FileName: " + filename);
+
+            // MODE_APPEND adds to any existing file rather than replacing it.
+            FileOutputStream fOut = Context.openFileOutput(filename, Context.MODE_APPEND);
+
+            // Quality 100 is ignored for PNG, which is lossless. A null bitmap from an undecodable
+            // stream throws here and is caught below.
+            if(mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                System.out.println("TRUE");
+            }
+
+            fOut.close();
+            imgUri = Uri.parse(Context.getFilesDir() + "/" + filename);
+            System.out.println("uri: " + imgUri);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return imgUri;
+
+
+    }
+
+    @Override
+    protected void onPostExecute(Uri result){
+        ((ImageView) View.findViewById(R.id.tvImage)).setImageURI(result);
+    }
+
+
+
+
+}
