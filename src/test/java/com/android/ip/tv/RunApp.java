@@ -1,0 +1,86 @@
+package com.android.ip.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import site.SiteStub;
+
+/**
+ * The start: runs the site stand-in at MainActivity.urlWebsite and MainActivity under Robolectric,
+ * prints the four lists and writes the screen to target/screen.png. Run with
+ * mvn -q test -Dtest=RunApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h720dp")
+public class RunApp {
+
+    /** Runs the main looper until no AsyncTask is left running or queued. */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void start() throws Exception {
+        HttpServer site = SiteStub.start(URI.create(MainActivity.urlWebsite).getPort());
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle();
+            print("Каналы", MainActivity.tListBoxAdapter);
+            print("Избранное", MainActivity.tListBoxAdapterFavorite);
+            print("Каналы (плитка)", MainActivity.tListBoxAdapter2);
+            print("Избранное (плитка)", MainActivity.tListBoxAdapterFavorite2);
+
+            View screen = activity.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Экран: target/screen.png");
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    static void print(String title, android.widget.BaseAdapter adapter) {
+        if (adapter == null) {
+            return;
+        }
+        System.out.println(title + ":");
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, null);
+            int star = shadowOf(((ImageView) row.findViewById(R.id.tvImageFavorite)).getDrawable()).getCreatedFromResId();
+            System.out.println("  " + ((android.widget.TextView) row.findViewById(R.id.tvChanelName)).getText()
+                    + (star == R.drawable.star02 ? "  ★" : "  ☆")
+                    + (row.getVisibility() == View.GONE ? "  (скрыт)" : ""));
+        }
+    }
+}
