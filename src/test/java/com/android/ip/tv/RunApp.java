@@ -1,13 +1,8 @@
 package com.android.ip.tv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.net.URI;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import site.SiteStub;
 
@@ -34,22 +28,12 @@ import site.SiteStub;
 @Config(qualifiers = "w400dp-h720dp")
 public class RunApp {
 
-    /** Runs the main looper until no AsyncTask is left running or queued. */
-    static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void start() throws Exception {
         HttpServer site = SiteStub.start(URI.create(MainActivity.urlWebsite).getPort());
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            settle();
+            SiteCase.settle();
             print("Каналы", MainActivity.tListBoxAdapter);
             print("Избранное", MainActivity.tListBoxAdapterFavorite);
             print("Каналы (плитка)", MainActivity.tListBoxAdapter2);
@@ -76,10 +60,9 @@ public class RunApp {
         }
         System.out.println(title + ":");
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, null);
-            int star = shadowOf(((ImageView) row.findViewById(R.id.tvImageFavorite)).getDrawable()).getCreatedFromResId();
+            View row = SiteCase.row(adapter, i);
             System.out.println("  " + ((android.widget.TextView) row.findViewById(R.id.tvChanelName)).getText()
-                    + (star == R.drawable.star02 ? "  ★" : "  ☆")
+                    + (SiteCase.star(row) == R.drawable.star02 ? "  ★" : "  ☆")
                     + (row.getVisibility() == View.GONE ? "  (скрыт)" : ""));
         }
     }
