@@ -30,12 +30,12 @@ public class BoxAdapterFavoriteTest extends SiteCase {
         assertEquals(1, MainActivity.tListBoxAdapterFavorite.getItemById("3"));
 
         row(MainActivity.tListBoxAdapterFavorite, 1).findViewById(R.id.tvImageFavorite).performClick();
-        BoxAdapterTest.answer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, MainActivity.taskListFavorite.size());
         assertTrue(settings().getBoolean("pos3", false));
 
         row(MainActivity.tListBoxAdapterFavorite, 1).findViewById(R.id.tvImageFavorite).performClick();
-        BoxAdapterTest.answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, MainActivity.taskListFavorite.size());
         assertEquals(0, MainActivity.tListBoxAdapterFavorite.getItemById("1"));
         assertEquals(-1, MainActivity.tListBoxAdapterFavorite.getItemById("3"));

@@ -3,12 +3,13 @@ package com.android.ip.tv;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,8 +33,7 @@ public class RunApp {
     public void start() throws Exception {
         HttpServer site = SiteStub.start(URI.create(MainActivity.urlWebsite).getPort());
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            SiteCase.settle();
+            MainActivity activity = SiteCase.launch();
             print("Каналы", MainActivity.tListBoxAdapter);
             print("Избранное", MainActivity.tListBoxAdapterFavorite);
             print("Каналы (плитка)", MainActivity.tListBoxAdapter2);
@@ -54,14 +54,11 @@ public class RunApp {
         }
     }
 
-    static void print(String title, android.widget.BaseAdapter adapter) {
-        if (adapter == null) {
-            return;
-        }
+    static void print(String title, BaseAdapter adapter) {
         System.out.println(title + ":");
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = SiteCase.row(adapter, i);
-            System.out.println("  " + ((android.widget.TextView) row.findViewById(R.id.tvChanelName)).getText()
+            System.out.println("  " + ((TextView) row.findViewById(R.id.tvChanelName)).getText()
                     + (SiteCase.star(row) == R.drawable.star02 ? "  ★" : "  ☆")
                     + (row.getVisibility() == View.GONE ? "  (скрыт)" : ""));
         }

@@ -2,6 +2,7 @@ package com.android.ip.tv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -65,6 +67,12 @@ public abstract class SiteCase {
         for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
             settle();
         }
+    }
+
+    /** Presses a button of the latest dialog and lets what it starts finish. */
+    static void answer(int button) throws InterruptedException {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
     }
 
     static SharedPreferences settings() {
