@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * List adapter for channels: each row shows the name, a cached logo and a star whose state is read
@@ -99,6 +98,8 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
         // The logo is cached in app-private storage under that trailing name, the same path
         // FileDownload writes to.
         String imgUri = ctx.getFilesDir() + "/" + filename;
+        // Names the channel this row shows now; a download started for an earlier one checks it.
+        view.setTag(p.IDFromBase);
 
         File f = new File(imgUri);
 
@@ -275,32 +276,21 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
 
                                 String urlGet = MainActivity.urlWebsite + "/settings.php";
 
-                                GetData getData = new GetData();
+                                GetData getData = new GetData() {
+                                    // The site's answer is shown once the request finishes, so the
+                                    // UI thread never waits for it. If it fails, the answer is
+                                    // empty and the user is told the report was not sent.
+                                    @Override
+                                    protected void onPostExecute(String respond) {
+                                        if (respond.isEmpty())
+                                            respond = ctx.getString(R.string.reportNotSent);
+                                        Toast.makeText(ctx.getApplicationContext(), respond, Toast.LENGTH_LONG).show();
+                                        Log.d("mylog", respond);
+                                    }
+                                };
                                 // Tells the server which channel was reported, using the
                                 // badChanelID parameter.
                                 getData.execute(urlGet, "badChanelID=" + p.IDFromBase);
-                               String respond = "";
-                                try {
-                                    // get() blocks the UI thread until the request finishes. If it
-                                    // fails, respond stays empty and an empty toast is shown.
-                                    respond = getData.get();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                }
-
-                                Toast.makeText(ctx.getApplicationContext(), respond, Toast.LENGTH_LONG).show();
-                                Log.d("mylog", respond);
-
-                                try {
-                                    // This also blocks the UI thread for 2 seconds after the
-                                    // toast.
-                                    Thread.sleep(2000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-
                             }
                         });
                         ad.setNegativeButton("Нет", new DialogInterface.OnClickListener() {

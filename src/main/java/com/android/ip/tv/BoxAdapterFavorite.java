@@ -104,6 +104,7 @@ public class BoxAdapterFavorite extends BaseAdapter {
         // file name.
         filename = filename.substring(filename.indexOf(urlLogos) + urlLogos.length());
         String imgUri = ctx.getFilesDir() + "/" + filename;
+        view.setTag(p.IDFromBase);
 
         File f = new File(imgUri);
 

@@ -39,15 +39,13 @@ public class FileDownload extends AsyncTask<String, Void, Uri> {
         String filename = urldisplay;
         Uri imgUri = null;
 
-        try {
-            InputStream in = new URL(urldisplay).openStream();
+        try (InputStream in = new URL(urldisplay).openStream()) {
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             // при ошибке загружается логотип-заглушка
-            try {
-                // If the logo cannot be loaded, noLogo.png is fetched instead but saved under the
-                // original file name. If both fail, it returns null.
-                InputStream in = new URL(MainActivity.urlWebsite + "/logos/noLogo.png").openStream();
+            // If the logo cannot be loaded, noLogo.png is fetched instead but saved under the
+            // original file name. If both fail, it returns null.
+            try (InputStream in = new URL(MainActivity.urlWebsite + "/logos/noLogo.png").openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception ee) {
                 Log.e("Error", ee.getMessage());
@@ -56,17 +54,21 @@ public class FileDownload extends AsyncTask<String, Void, Uri> {
             }
         }
 
+        // Data that does not decode is not saved, so the row tries again the next time it is bound.
+        if (mIcon11 == null) {
+            return imgUri;
+        }
+
         try {
             System.out.println("urldisplay: " + urldisplay);
             String urlLogos = MainActivity.urlWebsite + "/logos/";
             filename = filename.substring(filename.indexOf(urlLogos) + urlLogos.length());
             System.out.println("FileName: " + filename);
 
-            // MODE_APPEND adds to any existing file rather than replacing it.
-            FileOutputStream fOut = Context.openFileOutput(filename, Context.MODE_APPEND);
+            // MODE_PRIVATE replaces any existing file, so a logo downloaded twice is saved once.
+            FileOutputStream fOut = Context.openFileOutput(filename, Context.MODE_PRIVATE);
 
-            // Quality 100 is ignored for PNG, which is lossless. A null bitmap from an undecodable
-            // stream throws here and is caught below.
+            // Quality 100 is ignored for PNG, which is lossless.
             if(mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
                 System.out.println("TRUE");
             }
@@ -86,7 +88,9 @@ public class FileDownload extends AsyncTask<String, Void, Uri> {
 
     @Override
     protected void onPostExecute(Uri result){
-        ((ImageView) View.findViewById(R.id.tvImage)).setImageURI(result);
+        // The row view may have been reused for another channel in the meantime.
+        if (IDG.equals(View.getTag()))
+            ((ImageView) View.findViewById(R.id.tvImage)).setImageURI(result);
     }
 
 

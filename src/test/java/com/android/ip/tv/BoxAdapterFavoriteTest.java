@@ -2,13 +2,19 @@ package com.android.ip.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.DataSetObserver;
+import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 public class BoxAdapterFavoriteTest extends SiteCase {
     int redrawn;
@@ -27,6 +33,10 @@ public class BoxAdapterFavoriteTest extends SiteCase {
             });
         }
         assertEquals(R.drawable.star02, star(row(MainActivity.tListBoxAdapterFavorite, 1)));
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "1.png").delete();
+        View news = row(MainActivity.tListBoxAdapterFavorite, 0);
+        settle();
+        assertNotNull("downloaded logo", ((ImageView) news.findViewById(R.id.tvImage)).getDrawable());
         assertEquals(1, MainActivity.tListBoxAdapterFavorite.getItemById("3"));
 
         row(MainActivity.tListBoxAdapterFavorite, 1).findViewById(R.id.tvImageFavorite).performClick();

@@ -54,6 +54,14 @@ public class BoxAdapterTest extends SiteCase {
         assertEquals(R.drawable.star02, star(row(MainActivity.tListBoxAdapter, 2)));
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(View.GONE, row(MainActivity.tListBoxAdapter, 4).getVisibility());
+
+        // A row reused for a cached channel while its earlier logo is still downloading keeps the new logo.
+        new File(files, "3.png").delete();
+        View reused = row(MainActivity.tListBoxAdapter, 2);
+        MainActivity.tListBoxAdapter.getView(0, reused, null);
+        settle();
+        logo = reused.findViewById(R.id.tvImage);
+        assertEquals(pixel(cached), ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
@@ -103,7 +111,9 @@ public class BoxAdapterTest extends SiteCase {
 
         openPopup(news);
         choose(R.id.item2);
+        long tapped = System.currentTimeMillis();
         answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the screen stays responsive", System.currentTimeMillis() - tapped < 2000);
         assertEquals(Collections.singletonList("1"), SiteStub.reports);
         assertEquals("Спасибо! Сообщение о канале «Новости» принято", ShadowToast.getTextOfLatestToast());
 
