@@ -19,15 +19,15 @@ import java.net.URL;
  */
 public class FileDownload extends AsyncTask<String, Void, Uri> {
 
-    Context Context;
-    View View;
-    String IDG;
+    Context ctx;
+    View view;
+    String IDFromBase;
 
 
     public FileDownload(String ID, Context c, View v){
-        IDG = ID;
-        Context = c;
-        View = v;
+        IDFromBase = ID;
+        ctx = c;
+        view = v;
 
 
     }
@@ -35,18 +35,18 @@ public class FileDownload extends AsyncTask<String, Void, Uri> {
     @Override
     protected Uri doInBackground(String... urls) {
         String urldisplay = urls[0];
-        Bitmap mIcon11 ;
+        Bitmap logo ;
         String filename = urldisplay;
         Uri imgUri = null;
 
         try (InputStream in = new URL(urldisplay).openStream()) {
-            mIcon11 = BitmapFactory.decodeStream(in);
+            logo = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             // при ошибке загружается логотип-заглушка
             // If the logo cannot be loaded, noLogo.png is fetched instead but saved under the
             // original file name. If both fail, it returns null.
             try (InputStream in = new URL(MainActivity.urlWebsite + "/logos/noLogo.png").openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                logo = BitmapFactory.decodeStream(in);
             } catch (Exception ee) {
                 Log.e("Error", ee.getMessage());
                 ee.printStackTrace();
@@ -55,7 +55,7 @@ public class FileDownload extends AsyncTask<String, Void, Uri> {
         }
 
         // Data that does not decode is not saved, so the row tries again the next time it is bound.
-        if (mIcon11 == null) {
+        if (logo == null) {
             return imgUri;
         }
 
@@ -66,15 +66,15 @@ public class FileDownload extends AsyncTask<String, Void, Uri> {
             System.out.println("FileName: " + filename);
 
             // MODE_PRIVATE replaces any existing file, so a logo downloaded twice is saved once.
-            FileOutputStream fOut = Context.openFileOutput(filename, Context.MODE_PRIVATE);
+            FileOutputStream fOut = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
 
             // Quality 100 is ignored for PNG, which is lossless.
-            if(mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+            if(logo.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
                 System.out.println("TRUE");
             }
 
             fOut.close();
-            imgUri = Uri.parse(Context.getFilesDir() + "/" + filename);
+            imgUri = Uri.parse(ctx.getFilesDir() + "/" + filename);
             System.out.println("uri: " + imgUri);
 
         } catch (Exception e) {
@@ -89,8 +89,8 @@ public class FileDownload extends AsyncTask<String, Void, Uri> {
     @Override
     protected void onPostExecute(Uri result){
         // The row view may have been reused for another channel in the meantime.
-        if (IDG.equals(View.getTag()))
-            ((ImageView) View.findViewById(R.id.tvImage)).setImageURI(result);
+        if (IDFromBase.equals(view.getTag()))
+            ((ImageView) view.findViewById(R.id.tvImage)).setImageURI(result);
     }
 
 
