@@ -25,11 +25,11 @@ public class Functions {
     public ProgressDialog dialog;
     // Функция вывода toast-сообщения
     public void ShowToast(Context activity, String text, int Grav, int Duration){
-        boolean canShow = true;
+        boolean longDuration = true;
         // Any nonzero Duration gives LENGTH_LONG; zero gives LENGTH_SHORT.
         if(Duration == 0)
-            canShow = false;
-        Toast toast = Toast.makeText(activity, text, (canShow) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            longDuration = false;
+        Toast toast = Toast.makeText(activity, text, (longDuration) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setGravity(Grav, 0, 0);
         toast.show();
     }
@@ -57,7 +57,7 @@ public class Functions {
      * charset is used.
      */
     public String GetHTTP(String urlAddress) {
-        java.net.URL url = null;
+        URL url = null;
         HttpURLConnection urlConnection = null;
         String text = "";
         try {
