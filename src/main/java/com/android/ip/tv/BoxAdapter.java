@@ -212,7 +212,7 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
                 System.out.println(i + " " + MainActivity.taskListFavorite.get(i).IDFromBase + " c " + IDFromBaseGlobal);
             }
 
-            FN.ShowToast(ctx, ctx.getString(R.string.chanellDeletedFromFavorits, p.name), Gravity.BOTTOM, 0);
+            FN.ShowToast(ctx, ctx.getString(R.string.chanellDeletedFromFavorits, p.name), Gravity.BOTTOM, Toast.LENGTH_SHORT);
 
         } else {
             btnFavorite.setImageResource(R.drawable.star02);
@@ -220,7 +220,7 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
             // with 3 favourites the new one gets 4.
             MainActivity.taskListFavorite.add(new BoxAdapterFavorite.Items(p.name, p.url, p.ImageLink, p.IDFromBase, MainActivity.taskListFavorite.size() + 1));
 
-            FN.ShowToast(ctx, ctx.getString(R.string.chanellAddedToFavorits, p.name), Gravity.BOTTOM, 0);
+            FN.ShowToast(ctx, ctx.getString(R.string.chanellAddedToFavorits, p.name), Gravity.BOTTOM, Toast.LENGTH_SHORT);
         }
 
         // The flag is flipped only after the list is updated, and is then saved as the new state.

@@ -27,7 +27,7 @@ public class Functions {
     public void ShowToast(Context activity, String text, int Grav, int Duration){
         boolean longDuration = true;
         // Any nonzero Duration gives LENGTH_LONG; zero gives LENGTH_SHORT.
-        if(Duration == 0)
+        if(Duration == Toast.LENGTH_SHORT)
             longDuration = false;
         Toast toast = Toast.makeText(activity, text, (longDuration) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setGravity(Grav, 0, 0);

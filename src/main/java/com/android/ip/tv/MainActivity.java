@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class MainActivity extends Activity {
 
         Functions FN = new Functions();
         if (!FN.GetInetStatus(this)) {
-            FN.ShowToast(this, getString(R.string.noInternet), Gravity.CENTER, 1);
+            FN.ShowToast(this, getString(R.string.noInternet), Gravity.CENTER, Toast.LENGTH_LONG);
             return;
         }
 
