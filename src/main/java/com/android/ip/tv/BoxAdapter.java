@@ -121,7 +121,7 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
 
         NameS = p.name + " " + pos;
 
-        btnFavorite = (ImageView) view.findViewById(R.id.tvImageFavorite);
+        btnFavorite = view.findViewById(R.id.tvImageFavorite);
 
         SharedPreferences mSettings = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
@@ -184,7 +184,7 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
 
         mPos = isFavorite(pos);
 
-        btnFavorite = (ImageView) view.findViewById(R.id.tvImageFavorite);
+        btnFavorite = view.findViewById(R.id.tvImageFavorite);
 
         Functions FN = new Functions();
 

@@ -86,8 +86,8 @@ public class BoxAdapterFavorite extends BaseAdapter {
         Items p = getItems(position);
         pos = String.valueOf(position);
 
-        btnChanel = (ImageView) view.findViewById(R.id.tvImage);
-        btnFavorite = (ImageView) view.findViewById(R.id.tvImageFavorite);
+        btnChanel = view.findViewById(R.id.tvImage);
+        btnFavorite = view.findViewById(R.id.tvImageFavorite);
         SharedPreferences mSettings = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         IDFromBaseGlobal = p.IDFromBase;
         mPos = mSettings.getBoolean("pos" + IDFromBaseGlobal,false);
