@@ -165,11 +165,8 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
      */
     private boolean isFavorite(int ID){
         Items p = getItems(ID);
-        String NameF = p.IDFromBase;
         SharedPreferences mSettings = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean isFav = mSettings.getBoolean("pos" + NameF,false);
-
-        return isFav;
+        return mSettings.getBoolean("pos" + p.IDFromBase,false);
     }
 
 
@@ -352,7 +349,7 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -390,7 +387,6 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
                 return results;
             }
         };
-        return filter;
     }
 
 }

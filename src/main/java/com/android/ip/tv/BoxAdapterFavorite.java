@@ -133,9 +133,8 @@ public class BoxAdapterFavorite extends BaseAdapter {
      * Clears the stored flag and removes the entry at the row position, then refreshes all four
      * list adapters so every visible star updates.
      */
-    private void deleteFromFaivorits(int pos){
+    private void deleteFromFaivorits(int position){
 
-        final int position = pos;
         final AlertDialog.Builder ad = new AlertDialog.Builder(ctx);
         ad.setTitle(ctx.getString(R.string.needsConfirm));
         ad.setMessage(ctx.getString(R.string.deleteFromFavorits));
