@@ -161,10 +161,10 @@ public class BoxAdapter extends BaseAdapter implements Filterable {
 
 
     /**
-     * Despite the name, ID is a row position; the lookup goes through that row's IDFromBase.
+     * The lookup goes through the IDFromBase of the row at position.
      */
-    private boolean isFavorite(int ID){
-        Items p = getItems(ID);
+    private boolean isFavorite(int position){
+        Items p = getItems(position);
         SharedPreferences mSettings = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return mSettings.getBoolean("pos" + p.IDFromBase,false);
     }
